@@ -93,6 +93,15 @@ fun JSONObject.double(name: String, default: Double? = null) = checkNullDefaultO
 
 fun JSONObject.boolean(name: String, default: Boolean? = null) = checkNullDefaultOrThrow(name, { valueToBoolean(name) }, default)
 
+/**
+ * Never throws: a missing key, a JSON null or a value of the wrong type gives default.
+ */
+fun JSONObject.boolean_(name: String, default: Boolean): Boolean = booleanNull(name) ?: default
+
+fun JSONObject.long_(name: String, default: Long): Long = longNull(name) ?: default
+
+fun JSONObject.double_(name: String, default: Double): Double = doubleNull(name) ?: default
+
 fun JSONObject.array(name: String): JSONArray = checkNullDefaultOrThrow(name, { getJSONArray(name) })
 
 /**

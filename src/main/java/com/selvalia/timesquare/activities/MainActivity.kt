@@ -64,7 +64,7 @@ class MainActivity : TSViewNavigationActivity() {
 
 		// A separate app always opens its own festival, whatever the intent carries; otherwise a
 		// festival id of 0 or more opens that festival, and anything else opens the dashboard.
-		var baseScreen: BaseScreen =
+		var baseScreen: BaseScreen<*> =
 				if (!isMainTimeSquareApp()) FestivalAppScreen(getSeparateAppFestivalId(sharedPreferences()))
 				else if (festivalId >= 0) FestivalAppScreen(festivalId, isDeeplink = isDeeplink)
 				else DashboardScreen()

@@ -16,8 +16,7 @@ val isBeta: Boolean = false
 val isMarshmallowOrAbove = true
 
 // Flavor helpers
-val isMainTimeSquareApp: Boolean
-    get() = "timesquare".contentEquals("timesquare")
+fun isMainTimeSquareApp(): Boolean = "timesquare".contentEquals("timesquare")
 val isFestivalDekmantelApp: Boolean
     get() = "timesquare".contentEquals("festivalDekmantel")
 

@@ -30,10 +30,10 @@ abstract class BaseFestivalComposeScreenView(
 
     @Composable
     override fun View() {
-        // Anything inside Content() that reads LocalDynamicDesign gets this festival's design.
+        // Anything inside Content() that reads localDynamicDesign gets this festival's design.
         // Text and icons default to white unless they set their own color.
         CompositionLocalProvider(
-                LocalDynamicDesign provides designManager.composeDynamicDesign,
+                localDynamicDesign provides designManager.composeDynamicDesign,
                 LocalContentColor provides Color.White
         ) {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {

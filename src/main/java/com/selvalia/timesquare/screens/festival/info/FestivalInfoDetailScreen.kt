@@ -335,22 +335,22 @@ class FestivalInfoDetailScreen(
             FestivalInfo.typeIsFullscreen(itemType) -> {
                 // Detail screens need a positive id. Siblings are opened with useBackup = false.
                 if (itemId > 0) {
-                    navigator.replaceCurrentScreen(FestivalInfoDetailScreen(itemId, festival, useBackup = false) as Screen, direction)
+                    navigator.replaceCurrentScreen(FestivalInfoDetailScreen(itemId, festival, useBackup = false) as Screen<*>, direction)
                 }
             }
             FestivalInfo.typeIsLocation(itemType) -> {
                 if (itemId > 0) {
-                    navigator.replaceCurrentScreen(FestivalInfoDetailScreen(itemId, festival, useBackup = false) as Screen, direction)
+                    navigator.replaceCurrentScreen(FestivalInfoDetailScreen(itemId, festival, useBackup = false) as Screen<*>, direction)
                 }
             }
             FestivalInfo.typeIsText(itemType) -> {
                 if (itemId > 0) {
-                    navigator.replaceCurrentScreen(FestivalInfoDetailScreen(itemId, festival, useBackup = false) as Screen, direction)
+                    navigator.replaceCurrentScreen(FestivalInfoDetailScreen(itemId, festival, useBackup = false) as Screen<*>, direction)
                 }
             }
             FestivalInfo.typeIsTextImage(itemType) -> {
                 if (itemId > 0) {
-                    navigator.replaceCurrentScreen(FestivalInfoDetailScreen(itemId, festival, useBackup = false) as Screen, direction)
+                    navigator.replaceCurrentScreen(FestivalInfoDetailScreen(itemId, festival, useBackup = false) as Screen<*>, direction)
                 }
             }
             FestivalInfo.typeIsMap(itemType) -> {

@@ -64,7 +64,7 @@ abstract class TextPageScreen(
 	    view.toolbar?.setNavigationIcon(context.drawable(R.drawable.ic_back))
 
         // Background
-        view.backgroundImageView.setFestival(festival)
+        view.backgroundImageView.festival = festival
 
         // Design
         updateDesign()

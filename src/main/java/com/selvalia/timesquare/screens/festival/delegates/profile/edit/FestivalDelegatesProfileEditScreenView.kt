@@ -144,7 +144,7 @@ class FestivalDelegatesProfileEditScreenView(
         ImagePickerBottomSheet(bottomSheetState = profilePictureBottomSheetState)
 
         /* Request loading indicator */
-        AnimatedLoaderOverlay(isLoading = request.isLoading())
+        AnimatedLoaderOverlay(isLoading = request.isLoading)
     }
 
     @Composable
@@ -203,6 +203,7 @@ class FestivalDelegatesProfileEditScreenView(
                 image = profilePicture,
                 onImageSelected = { profilePicture = it },
                 onImageRemoved = { profilePicture = null },
+                bottomSheetState = profilePictureBottomSheetState,
             )
         }
     }

@@ -1,0 +1,161 @@
+// The host side of the stand-ins: starts the REST stand-in where the app's api_base_url setting
+// points, launches the app like the phone's launcher does, and reads and works its screens (views,
+// Compose nodes and dialogs) as a user would.
+package com.selvalia.timesquare.host
+
+import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
+import androidx.compose.ui.text.AnnotatedString
+import androidx.startup.InitializationProvider
+import com.selvalia.timesquare.TSApplication
+import com.selvalia.timesquare.activities.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.net.URI
+import java.time.Duration
+
+object AppHost {
+
+    private var runningServer: RestStandIn? = null
+    val server get() = checkNotNull(runningServer)
+
+    /** Before each app start: the stand-in server with its data as in the file; closing it stops it. */
+    @JvmStatic
+    fun beforeAppStart(): AutoCloseable {
+        val setting = Regex("name=\"api_base_url\"[^>]*>([^<]+)<").find(File("src/main/res/values/strings.xml").readText())!!.groupValues[1]
+        runningServer = RestStandIn(File(System.getProperty("timesquare.data", "stubs/data.json")), URI(setting).port).start()
+        return AutoCloseable { server.stop() }
+    }
+
+    /** Starts MainActivity as the launcher would, after the providers the manifest names. */
+    fun launch(intent: Intent = Intent()): ActivityController<MainActivity> {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.selvalia.timesquare.androidx-startup")
+        intent.setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { settle() }
+    }
+
+    /** Runs the main thread (network answers, frames, animations) until the condition holds. */
+    fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Timed out; the screen shows: ${texts()}" }
+            step()
+        }
+    }
+
+    /** Lets pending work and a short while of frames run. */
+    fun settle(millis: Long = 500) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) step()
+    }
+
+    /** One frame's time on the main thread, then a draw, as the phone's renderer would, which moves draw-driven animations on. */
+    private fun step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        (RuntimeEnvironment.getApplication() as TSApplication).mainActivity?.let { roots() }?.forEach { it.draw(canvas) }
+        Thread.sleep(10)
+    }
+
+    private val canvas by lazy { Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)) }
+
+    val activity: MainActivity get() = checkNotNull((RuntimeEnvironment.getApplication() as TSApplication).mainActivity)
+
+    val dialog: Dialog? get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** The roots a user sees: the showing dialog over the activity's window. */
+    private fun roots(): List<View> = listOfNotNull(activity.window.decorView, dialog?.window?.decorView)
+
+    private fun views(view: View): Sequence<View> = sequence {
+        if (view.visibility != View.VISIBLE) return@sequence
+        yield(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(views(view.getChildAt(i)))
+    }
+
+    private fun nodes(): List<SemanticsNode> = roots().flatMap { views(it).toList() }.filterIsInstance<ViewRootForTest>()
+        .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+
+    private fun SemanticsNode.label(): String {
+        val text = (config.getOrNull(SemanticsProperties.EditableText)?.let { listOf(it) } ?: config.getOrNull(SemanticsProperties.Text).orEmpty())
+            .joinToString(" ") + config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().joinToString(" ")
+        val state = when (config.getOrNull(SemanticsProperties.ToggleableState)) {
+            ToggleableState.On -> "[x] "
+            ToggleableState.Off -> "[ ] "
+            else -> ""
+        }
+        val disabled = if (SemanticsProperties.Disabled in config) " (disabled)" else ""
+        return "$state$text$disabled"
+    }
+
+    /** What the screen shows: the texts of views and Compose nodes, in order, then the dialog's. */
+    fun texts(): List<String> = roots().flatMap { root ->
+        views(root).mapNotNull { view ->
+            when {
+                view is EditText -> "[${view.text.ifEmpty { view.hint ?: "" }}]"
+                view is TextView -> view.text.toString().takeIf { it.isNotBlank() }
+                    ?.let { if (view.isClickable && !view.isEnabled) "$it (disabled)" else it }
+                view is ViewRootForTest -> view.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+                    .map { it.label() }.filter { it.isNotBlank() }.joinToString(" | ").takeIf { it.isNotBlank() }
+                else -> null
+            }
+        }.toList()
+    }
+
+    /** Taps the view or Compose node whose text contains this text (a toggle's state prefix aside). */
+    fun tap(text: String) {
+        val view = roots().flatMap { views(it).toList() }
+            .lastOrNull { ((it is TextView && it.text.contains(text)) || it.contentDescription?.contains(text) == true) && it.isEnabled }
+        if (view != null) {
+            generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() || it.parent !is View }.performClick()
+        } else {
+            val node = nodes().lastOrNull { it.label().contains(text) && SemanticsActions.OnClick in it.config }
+                ?: nodes().firstOrNull { it.label().contains(text) }?.let { labelled ->
+                    // A toggle beside its label, as in a labelled check box
+                    nodes().filter { SemanticsActions.OnClick in it.config && it.boundsInRoot.top < labelled.boundsInRoot.bottom && it.boundsInRoot.bottom > labelled.boundsInRoot.top }
+                        .minByOrNull { kotlin.math.abs(it.boundsInRoot.center.x - labelled.boundsInRoot.center.x) }
+                }
+                ?: error("Nothing to tap shows \"$text\"; the screen shows: ${texts()}")
+            node.config[SemanticsActions.OnClick].action!!.invoke()
+        }
+        settle()
+    }
+
+    /** Replaces the text of the field (view or Compose) that now shows, or hints, this text. */
+    fun type(field: String, value: String) {
+        val editText = roots().flatMap { views(it).toList() }.filterIsInstance<EditText>()
+            .firstOrNull { it.text.toString() == field || it.hint?.toString() == field }
+        if (editText != null) {
+            editText.setText(value)
+        } else {
+            val node = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.EditableText)?.text == field }
+                ?: error("No field shows \"$field\"; the screen shows: ${texts()}")
+            node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        }
+        settle()
+    }
+
+    fun back() {
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle()
+    }
+
+    /** The screens of the back stack, root first. */
+    fun backStack(): List<String> = activity.navigator.backStack.map { it.javaClass.simpleName }
+}
