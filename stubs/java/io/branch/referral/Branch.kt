@@ -26,7 +26,8 @@ class Branch private constructor() {
     private set
   private var sessionStarted = false
 
-  class InitSessionBuilder internal constructor(private val branch: Branch) {
+  /** A link is resolved once per intent; the intent is marked, as the SDK does, so a later session of it has no link. */
+  class InitSessionBuilder internal constructor(private val branch: Branch, private val activity: Activity) {
     private var callback: BranchReferralInitListener? = null
     private var data: Uri? = null
 
@@ -43,8 +44,10 @@ class Branch private constructor() {
           callback?.onInitFinished(null, BranchError("Session already initialized", BranchError.ERR_BRANCH_ALREADY_INITIALIZED))
         } else {
           branch.sessionStarted = true
-          val params = JSONObject().put("+clicked_branch_link", data != null)
-          data?.let { link -> link.queryParameterNames.forEach { params.put(it, link.getQueryParameter(it)) } }
+          val link = data?.takeUnless { activity.intent.getBooleanExtra("branch_used", false) }
+          val params = JSONObject().put("+clicked_branch_link", link != null)
+          link?.queryParameterNames?.forEach { params.put(it, link.getQueryParameter(it)) }
+          if (link != null) activity.intent.putExtra("branch_used", true)
           branch.latestReferringParams = params
           callback?.onInitFinished(params, null)
         }
@@ -61,6 +64,6 @@ class Branch private constructor() {
 
     fun expectDelayedSessionInitialization(expectDelayed: Boolean) {}
 
-    fun sessionBuilder(activity: Activity) = InitSessionBuilder(getInstance())
+    fun sessionBuilder(activity: Activity) = InitSessionBuilder(getInstance(), activity)
   }
 }

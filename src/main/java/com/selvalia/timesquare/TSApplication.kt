@@ -26,6 +26,8 @@ import com.selvalia.timesquare.utils.RealmUtils
 import io.realm.Realm
 import io.realm.RealmConfiguration
 import nl.selvalia.selvalia_extensions.setLogExtensionsShouldLog
+import nl.selvalia.selvalia_extensions.startActivityIfFound
+import nl.selvalia.selvalia_extensions.webIntent
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import retrofit2.Call
@@ -113,6 +115,30 @@ class TSApplication : Application(), LifecycleObserver {
         // Reset after notifying, so onAppDidBecomeActive still sees true when returning from the
         // background.
         appFromBackground = false
+
+        getAppStatus { appStatus ->
+            if (appStatus != null) {
+                isUpdateAvailable = appStatus.isUpdateAvailable
+                dialogMessage = appStatus.appUpdateDialogMessage ?: ""
+                dialogForceUpdate = appStatus.forceUpdate
+                showUpdateDialogIfNeeded()
+            }
+        }
+    }
+
+    // A forced update can't be dismissed, and asks again each time the app comes back.
+    private fun showUpdateDialogIfNeeded() {
+        val activity = mainActivity ?: return
+        if (isUpdateAvailable && !activity.isFinishing) {
+            dialog = AlertDialog.Builder(activity).apply {
+                setMessage(dialogMessage)
+                setCancelable(!dialogForceUpdate)
+                setPositiveButton(R.string.update) { _, _ ->
+                    activity.startActivityIfFound(webIntent("https://play.google.com/store/apps/details?id=${BuildConfig.APPLICATION_ID}"))
+                }
+                if (!dialogForceUpdate) setNegativeButton(R.string.update_later, null)
+            }.show()
+        }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)

@@ -37,12 +37,23 @@ object AppHost {
     private var runningServer: RestStandIn? = null
     val server get() = checkNotNull(runningServer)
 
-    /** Before each app start: the stand-in server with its data as in the file; closing it stops it. */
+    /** Before each app start: the stand-in server with its data as in the file; closing it stops the one running. */
     @JvmStatic
     fun beforeAppStart(): AutoCloseable {
+        startServer()
+        return AutoCloseable { stopServer() }
+    }
+
+    /** Starts the stand-in where the app's api_base_url setting points, with its data as in the file. */
+    fun startServer() {
         val setting = Regex("name=\"api_base_url\"[^>]*>([^<]+)<").find(File("src/main/res/values/strings.xml").readText())!!.groupValues[1]
         runningServer = RestStandIn(File(System.getProperty("timesquare.data", "stubs/data.json")), URI(setting).port).start()
-        return AutoCloseable { server.stop() }
+    }
+
+    /** Takes the server away, as when the phone is offline. */
+    fun stopServer() {
+        runningServer?.stop()
+        runningServer = null
     }
 
     /** Starts MainActivity as the launcher would, after the providers the manifest names. */

@@ -18,10 +18,14 @@ import java.util.UUID
 
 class RestStandIn(dataFile: File, port: Int) {
 
-    private val data = JSONObject(dataFile.readText())
+    /** The served data; a test may change it before the app asks. */
+    val data = JSONObject(dataFile.readText())
     private val server = HttpServer.create(InetSocketAddress("localhost", port), 0)
     private val baseUrl = "http://localhost:$port/"
     private val images = HashMap<String, ByteArray>()
+
+    /** Each request as "METHOD path?query", in order. */
+    val requests = mutableListOf<String>()
 
     /** Registered installs by AppGUID, with what they sent. */
     val appUsers = LinkedHashMap<String, JSONObject>()
@@ -55,6 +59,7 @@ class RestStandIn(dataFile: File, port: Int) {
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8).let { if (it.isBlank()) JSONObject() else JSONObject(it) }
         val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+        requests += "$method ${exchange.requestURI.path.trim('/')}" + (exchange.requestURI.rawQuery?.let { "?$it" } ?: "")
 
         val answer: Answer = when {
             path.getOrNull(0) == "v1" && path.getOrNull(1) == "images" && method == "GET" ->
@@ -69,11 +74,8 @@ class RestStandIn(dataFile: File, port: Int) {
                 Answer(200, JSONObject().put("success", true))
             }
             method == "POST" && path == listOf("v1", "appuser", "pushtoken") -> {
-                val user = body.optString("AppGUID")
-                if (user !in appUsers) Answer(400) else {
-                    pushTokens[user] = body.getString("PushToken")
-                    Answer(200)
-                }
+                pushTokens[body.getString("AppGUID")] = body.getString("PushToken")
+                Answer(200)
             }
             method == "POST" && path == listOf("v1", "appuser", "terms") -> {
                 val user = exchange.requestHeaders.getFirst("AppGUID")

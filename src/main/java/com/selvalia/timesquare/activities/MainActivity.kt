@@ -4,6 +4,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 
+import com.selvalia.timesquare.BranchHelper
 import com.selvalia.timesquare.customviews.InsetsScreenContainer
 import com.selvalia.timesquare.extensions.lparamsMargin
 import com.selvalia.timesquare.extensions.tsApplication
@@ -23,6 +24,7 @@ import com.selvalia.timesquare.utils.AudioPlayer
 
 import nl.galdelor.viewnavigation.Navigator
 import nl.galdelor.viewnavigation.ScreenContainer
+import nl.selvalia.selvalia_extensions.logd
 import nl.selvalia.selvalia_extensions.sharedPreferences
 import nl.selvalia.selvalia_extensions.statusbarTransparent
 
@@ -87,6 +89,14 @@ class MainActivity : TSViewNavigationActivity() {
 		super.onStart()
 		// Make sure the push ID is up to date
 		RequestManager.instance.sendFirebasePushToken(false)
+
+		// A Branch link for a festival opens that festival, as a deeplink
+		BranchHelper.initSession(this, intent) { referringParams, error ->
+			error?.let { logd("Branch session failed: ${it.getErrorCode()} ${it.getMessage()}") }
+			if (referringParams != null && referringParams.clickedBranchLink && referringParams.isTypeFestival() && referringParams.id >= 0) {
+				navigator.navigateToNewRoot(FestivalAppScreen(referringParams.id, isDeeplink = true))
+			}
+		}
 	}
 
 	override fun onResume() {

@@ -3,6 +3,7 @@ package com.selvalia.timesquare.screens.festival.tabbar
 import com.selvalia.timesquare.R
 import com.selvalia.timesquare.extensions.defaultRealm
 import com.selvalia.timesquare.extensions.isMainTimeSquareApp
+import com.selvalia.timesquare.extensions.tsApplication
 import com.selvalia.timesquare.models.realm.festival.Festival
 import com.selvalia.timesquare.models.realm.festival.FestivalInfo
 import com.selvalia.timesquare.networking.requests.ItemRequest
@@ -20,7 +21,7 @@ import org.json.JSONObject
 
 /**
  * The app of one festival: its top-level info items. What is stored shows at once; the info is
- * fetched again on creation and whenever the app comes back to the foreground.
+ * fetched again on creation and whenever the app comes back from the background.
  */
 class FestivalAppScreen(
     val festivalId: Long,
@@ -49,8 +50,9 @@ class FestivalAppScreen(
         loadInfo()
     }
 
+    /** Reloads when the app comes back from the background, not on its first start. */
     fun appDidBecomeActive() {
-        loadInfo()
+        if (context.tsApplication.appFromBackground) loadInfo()
     }
 
     private fun showStoredInfo() {
