@@ -4,7 +4,16 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=$PWD/target a=$t/aars
-mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
+mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$a"
+# Maven copies the libraries of android-libraries.txt, each without its dependencies.
+if [ ! -f "$a/pom.xml" ] || [ build/android-libraries.txt -nt "$a/pom.xml" ]; then
+  { echo '<project><modelVersion>4.0.0</modelVersion><groupId>l</groupId><artifactId>l</artifactId><version>1</version><dependencies>'
+    grep -v '^#' build/android-libraries.txt | while IFS=: read -r g n v type; do
+      echo "<dependency><groupId>$g</groupId><artifactId>$n</artifactId><version>$v</version><type>$type</type><exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions></dependency>"
+    done
+    echo '</dependencies></project>'; } > "$a/pom.xml"
+  mvn -B -q -f "$a/pom.xml" org.apache.maven.plugins:maven-dependency-plugin:3.8.1:copy-dependencies -DoutputDirectory="$a"
+fi
 # Kotlin finds top-level functions through META-INF/*.kotlin_module, so only the manifest and signatures stay out.
 # unzip exits with 11 for a jar that holds nothing else
 x() { unzip -qqo "$1" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' -d "$2" 2>/dev/null || [ $? = 11 ]; }
