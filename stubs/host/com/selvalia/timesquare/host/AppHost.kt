@@ -129,6 +129,8 @@ object AppHost {
         }.toList()
     }
 
+    fun shows(text: String) = texts().any { text in it }
+
     /** Taps the view or Compose node whose text contains this text (a toggle's state prefix aside). */
     fun tap(text: String) {
         val view = roots().flatMap { views(it).toList() }
