@@ -25,17 +25,19 @@ class StartApp {
         }
         System.getProperty("start.link")?.let { intent.data = Uri.parse(it) }
 
-        AppHost.launch(intent)
+        val controller = AppHost.launch(intent)
         AppHost.settle(1500)
         show("start")
 
-        // start.steps: tap:TEXT | type:FIELD=VALUE | back | wait, separated by ';'
+        // start.steps: tap:TEXT | type:FIELD=VALUE | back | background | foreground | wait, separated by ';'
         System.getProperty("start.steps").orEmpty().split(';').filter { it.isNotBlank() }.forEach { step ->
             val (action, argument) = (step.split(':', limit = 2) + "").let { it[0] to it[1] }
             when (action) {
                 "tap" -> AppHost.tap(argument)
                 "type" -> argument.split('=', limit = 2).let { AppHost.type(it[0], it[1]) }
                 "back" -> AppHost.back()
+                "background" -> controller.pause().stop()
+                "foreground" -> controller.start().resume()
                 "wait" -> {}
                 else -> error("Unknown step $step")
             }
@@ -44,8 +46,12 @@ class StartApp {
         }
     }
 
+    private var requestsShown = 0
+
     private fun show(step: String) {
         println("== after $step")
+        println("requests: ${AppHost.server.requests.drop(requestsShown).joinToString()}")
+        requestsShown = AppHost.server.requests.size
         println("screens: ${AppHost.backStack().joinToString(" > ")}")
         AppHost.texts().forEach { println("  $it") }
         AppHost.dialog?.let { println("  (dialog showing)") }
