@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Does what the Android Gradle plugin would: unpacks the AARs that Maven copied into target/aars, puts their
+# Does what the Android Gradle plugin would: fetches the Android libraries through Maven, puts their
 # classes on the class paths and makes R and the resource apk with Debian's aapt; Robolectric reads both.
 set -euo pipefail
 cd "$(dirname "$0")/.."
