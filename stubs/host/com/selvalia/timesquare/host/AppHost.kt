@@ -4,14 +4,13 @@
 package com.selvalia.timesquare.host
 
 import android.app.Dialog
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -20,6 +19,7 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.unit.toSize
 import androidx.startup.InitializationProvider
 import com.selvalia.timesquare.TSApplication
 import com.selvalia.timesquare.activities.MainActivity
@@ -78,14 +78,15 @@ object AppHost {
         while (System.currentTimeMillis() < end) step()
     }
 
-    /** One frame's time on the main thread, then a draw, as the phone's renderer would, which moves draw-driven animations on. */
+    /**
+     * One frame's time on the main thread, then the scroll step of each view that the phone's
+     * renderer runs as it draws, which moves scroll-driven animations (a sliding drawer) on.
+     */
     private fun step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        (RuntimeEnvironment.getApplication() as TSApplication).mainActivity?.let { roots() }?.forEach { it.draw(canvas) }
+        (RuntimeEnvironment.getApplication() as TSApplication).mainActivity?.let { roots() }?.forEach { root -> views(root).forEach { it.computeScroll() } }
         Thread.sleep(10)
     }
-
-    private val canvas by lazy { Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)) }
 
     val activity: MainActivity get() = checkNotNull((RuntimeEnvironment.getApplication() as TSApplication).mainActivity)
 
@@ -131,18 +132,24 @@ object AppHost {
 
     fun shows(text: String) = texts().any { text in it }
 
-    /** Taps the view or Compose node whose text contains this text (a toggle's state prefix aside). */
+    /** Where the node lies, also when scrolled out of sight (boundsInRoot is clipped to the screen). */
+    private val SemanticsNode.box get() = Rect(positionInRoot, size.toSize())
+
+    /** A disabled node can't be tapped, as a disabled view can't. */
+    private val SemanticsNode.tappable get() = SemanticsActions.OnClick in config && SemanticsProperties.Disabled !in config
+
+    /** Taps the view or Compose node whose text contains this text (a toggle's state prefix aside), or whose click label is this text. */
     fun tap(text: String) {
         val view = roots().flatMap { views(it).toList() }
             .lastOrNull { ((it is TextView && it.text.contains(text)) || it.contentDescription?.contains(text) == true) && it.isEnabled }
         if (view != null) {
             generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() || it.parent !is View }.performClick()
         } else {
-            val node = nodes().lastOrNull { it.label().contains(text) && SemanticsActions.OnClick in it.config }
+            val node = nodes().lastOrNull { it.tappable && (it.label().contains(text) || it.config[SemanticsActions.OnClick].label == text) }
                 ?: nodes().firstOrNull { it.label().contains(text) }?.let { labelled ->
                     // A toggle beside its label, as in a labelled check box
-                    nodes().filter { SemanticsActions.OnClick in it.config && it.boundsInRoot.top < labelled.boundsInRoot.bottom && it.boundsInRoot.bottom > labelled.boundsInRoot.top }
-                        .minByOrNull { kotlin.math.abs(it.boundsInRoot.center.x - labelled.boundsInRoot.center.x) }
+                    nodes().filter { it.tappable && it.box.top < labelled.box.bottom && it.box.bottom > labelled.box.top }
+                        .minByOrNull { kotlin.math.abs(it.box.center.x - labelled.box.center.x) }
                 }
                 ?: error("Nothing to tap shows \"$text\"; the screen shows: ${texts()}")
             node.config[SemanticsActions.OnClick].action!!.invoke()
