@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -79,12 +80,19 @@ object AppHost {
     }
 
     /**
-     * One frame's time on the main thread, then the scroll step of each view that the phone's
-     * renderer runs as it draws, which moves scroll-driven animations (a sliding drawer) on.
+     * One frame's time on the main thread, then what the phone's renderer does as it draws: the
+     * scroll step of each view, which moves a sliding drawer on, and the layout Compose leaves to
+     * the draw, which composes a lazy list's items.
      */
+    @OptIn(ExperimentalComposeUiApi::class)
     private fun step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        (RuntimeEnvironment.getApplication() as TSApplication).mainActivity?.let { roots() }?.forEach { root -> views(root).forEach { it.computeScroll() } }
+        (RuntimeEnvironment.getApplication() as TSApplication).mainActivity?.let { roots() }?.forEach { root ->
+            views(root).forEach { view ->
+                view.computeScroll()
+                (view as? ViewRootForTest)?.measureAndLayoutForTest()
+            }
+        }
         Thread.sleep(10)
     }
 
