@@ -30,8 +30,6 @@ class DelegatesTest {
     private val token get() = app.encryptedSharedPreferences().getDelegatesAccessToken(Festival().apply { id = 1 })
     private val anna get() = AppHost.server.data.getJSONArray("festivals").getJSONObject(0).getJSONArray("delegates").getJSONObject(0)
 
-    private fun shows(text: String) = AppHost.texts().any { text in it }
-
     private fun screen() = AppHost.backStack().last()
 
     private fun activate(code: String) {
@@ -45,7 +43,7 @@ class DelegatesTest {
         AppHost.launch(Intent().putExtra("festival_id", 1L))
         AppHost.tap("Delegates")
         activate("ANNA-2026")
-        AppHost.waitUntil { shows("(you)") }
+        AppHost.waitUntil { AppHost.shows("(you)") }
     }
 
     private fun save() {
@@ -59,14 +57,14 @@ class DelegatesTest {
         AppHost.launch(Intent().putExtra("festival_id", 1L))
         AppHost.tap("Delegates")
         activate("WRONG")
-        AppHost.waitUntil { shows("This code is not valid.") }
+        AppHost.waitUntil { AppHost.shows("This code is not valid.") }
         assertNull(token)
         assertEquals("FestivalDelegatesAccountActivationScreen", screen())
 
         activate("ANNA-2026")
         AppHost.waitUntil { screen() == "FestivalDelegatesTabBarScreen" }
         assertEquals("ANNA-2026", token)
-        AppHost.waitUntil { shows("Anna de Vries (you) Booker at Lake Records | website | linkedin | Ben Okafor Reporter at Radio Selvalia (disabled) | twitter") }
+        AppHost.waitUntil { AppHost.shows("Anna de Vries (you) Booker at Lake Records | website | linkedin | Ben Okafor Reporter at Radio Selvalia (disabled) | twitter") }
 
         // Once activated, the item opens the list itself.
         AppHost.tap("Back")
@@ -78,7 +76,7 @@ class DelegatesTest {
     fun ownProfileIsEditedAndSaved() {
         openDelegates()
         AppHost.tap("(you)")
-        assertTrue(shows("First name * | Anna | Prefix | de | Last name * | Vries | Function | Booker | Company | Lake Records | Description | " +
+        assertTrue(AppHost.shows("First name * | Anna | Prefix | de | Last name * | Vries | Function | Booker | Company | Lake Records | Description | " +
             "Categories | [x]  | Music | [ ]  | Press | [ ]  | Industry | Email | anna@example.org (disabled) | Website | https://example.org/anna | " +
             "LinkedIn | https://example.org/linkedin/anna | Instagram | Facebook"))
         AppHost.tap("Back")
@@ -101,7 +99,7 @@ class DelegatesTest {
             receiveResult(pick, Activity.RESULT_OK, Intent().setData(uri))
         }
         save()
-        AppHost.waitUntil { shows("Anne de Visser (you) Booker at Lake Records") }
+        AppHost.waitUntil { AppHost.shows("Anne de Visser (you) Booker at Lake Records") }
         assertEquals("Head booker", anna.getString("function"))
         assertEquals("Press", anna.getJSONArray("categories").getJSONObject(0).getString("name"))
         assertEquals(1, anna.getJSONArray("categories").length())
@@ -120,10 +118,10 @@ class DelegatesTest {
         openDelegates()
         AppHost.tap("(you)")
         AppHost.type("Vries", "")
-        assertTrue(shows("| Save (disabled)"))
+        assertTrue(AppHost.shows("| Save (disabled)"))
         AppHost.type("", "Vries")
         AppHost.type("Anna", "")
-        assertTrue(shows("| Save (disabled)"))
+        assertTrue(AppHost.shows("| Save (disabled)"))
         AppHost.type("", "Anna")
         assertTrue(AppHost.texts().any { it.endsWith("| Save") })
     }
