@@ -21,16 +21,15 @@ interface RealmMigration {
   fun migrate(realm: DynamicRealm, oldVersion: Long, newVersion: Long)
 }
 
-class RealmConfiguration private constructor(val name: String, val schemaVersion: Long, val migration: RealmMigration?) {
+/** A store by its name; an in-memory store has no stored schema to migrate. */
+class RealmConfiguration private constructor(val name: String) {
   class Builder {
     private var name = "default.realm"
-    private var schemaVersion = 0L
-    private var migration: RealmMigration? = null
 
     fun name(name: String) = apply { this.name = name }
-    fun schemaVersion(version: Long) = apply { schemaVersion = version }
-    fun migration(migration: RealmMigration) = apply { this.migration = migration }
-    fun build() = RealmConfiguration(name, schemaVersion, migration)
+    fun schemaVersion(version: Long) = this
+    fun migration(migration: RealmMigration) = this
+    fun build() = RealmConfiguration(name)
   }
 }
 
@@ -105,11 +104,6 @@ class Realm private constructor(private val tables: MutableMap<Class<*>, LinkedH
 
   fun <E : RealmObject> copyToRealmOrUpdate(items: Iterable<E>): List<E> = items.map { copyToRealmOrUpdate(it) }
 
-  fun deleteAll() {
-    check(inTransaction) { "Changes need a transaction" }
-    synchronized(tables) { tables.clear() }
-  }
-
   fun <E : RealmObject> where(type: Class<E>): RealmQuery<E> {
     @Suppress("UNCHECKED_CAST")
     val all = synchronized(tables) { tables[type]?.values?.toList() ?: emptyList() } as List<E>
@@ -125,7 +119,6 @@ class RealmQuery<E : RealmObject> internal constructor(private val type: Class<E
   }
 
   fun equalTo(fieldName: String, value: Long) = filter(fieldName, value)
-  fun equalTo(fieldName: String, value: String) = filter(fieldName, value)
   fun equalTo(fieldName: String, value: Boolean) = filter(fieldName, value)
 
   fun sort(fieldName: String) = apply {

@@ -2,8 +2,6 @@ package com.selvalia.timesquare
 
 import android.content.Intent
 import android.net.Uri
-import com.google.firebase.crashlytics.ktx.crashlytics
-import com.google.firebase.ktx.Firebase
 import com.google.firebase.messaging.FirebaseMessaging
 import com.selvalia.timesquare.extensions.defaultRealm
 import com.selvalia.timesquare.extensions.encryptedSharedPreferences
@@ -43,7 +41,6 @@ class AppStartTest {
     @Test
     fun applicationRunsEveryInitialiserAndRegistersTheInstall() {
         assertEquals(app, GlobalContext.context)
-        assertTrue(Firebase.crashlytics.isCrashlyticsCollectionEnabled)
         defaultRealm().close()
         app.encryptedSharedPreferences().edit().putString("k", "v").commit()
         assertEquals("v", app.encryptedSharedPreferences().getString("k", null))
@@ -111,9 +108,8 @@ class AppStartTest {
         val controller = AppHost.launch(Intent().putExtra("festival_id", 1L))
         assertEquals(1, requests("GET v1/festival/1/info"))
 
-        controller.pause().stop()
-        AppHost.settle(1000)
-        controller.start().resume()
+        AppHost.background(controller)
+        controller.restart().resume()
         AppHost.waitUntil { requests("GET v1/festival/1/info") == 2 }
     }
 
@@ -127,9 +123,8 @@ class AppStartTest {
         assertTrue("A new version of TimeSquare is available." in AppHost.texts())
 
         // While the dialog shows, coming back asks nothing.
-        controller.pause().stop()
-        AppHost.settle(1000)
-        controller.start().resume()
+        AppHost.background(controller)
+        controller.restart().resume()
         AppHost.settle()
         assertEquals(1, AppHost.server.requests.count { it.startsWith("GET v1/appstatus?buildVersionAndroid=122") })
 

@@ -6,6 +6,7 @@ package com.selvalia.timesquare.host
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -21,6 +22,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.toSize
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.startup.InitializationProvider
 import com.selvalia.timesquare.TSApplication
 import com.selvalia.timesquare.activities.MainActivity
@@ -64,6 +66,16 @@ object AppHost {
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { settle() }
     }
 
+    /**
+     * The app leaves the screen. The process counts as in the background once ProcessLifecycleOwner's
+     * delay has passed on the main looper's clock, so that much of it passes.
+     */
+    fun background(controller: ActivityController<MainActivity>) {
+        controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        settle()
+    }
+
     /** Runs the main thread (network answers, frames, animations) until the condition holds. */
     fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
@@ -103,8 +115,11 @@ object AppHost {
     /** The roots a user sees: the showing dialog over the activity's window. */
     private fun roots(): List<View> = listOfNotNull(activity.window.decorView, dialog?.window?.decorView)
 
+    /** The views a user can see: a closed drawer is left out. */
     private fun views(view: View): Sequence<View> = sequence {
         if (view.visibility != View.VISIBLE) return@sequence
+        val drawerLayout = view.parent as? DrawerLayout
+        if (drawerLayout != null && (view.layoutParams as DrawerLayout.LayoutParams).gravity != Gravity.NO_GRAVITY && !drawerLayout.isDrawerVisible(view)) return@sequence
         yield(view)
         if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(views(view.getChildAt(i)))
     }

@@ -1,12 +1,14 @@
 // The start command's entry (see README): starts the app under Robolectric against the REST
 // stand-in, with the intent extras and link given as system properties, then runs the steps and
-// prints what the screen shows and where the app navigated after each.
+// prints what the screen shows, where the app navigated and the apps it opened after each.
 package com.selvalia.timesquare.host
 
 import android.content.Intent
 import android.net.Uri
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(AppRunner::class)
 class StartApp {
@@ -36,8 +38,8 @@ class StartApp {
                 "tap" -> AppHost.tap(argument)
                 "type" -> argument.split('=', limit = 2).let { AppHost.type(it[0], it[1]) }
                 "back" -> AppHost.back()
-                "background" -> controller.pause().stop()
-                "foreground" -> controller.start().resume()
+                "background" -> AppHost.background(controller)
+                "foreground" -> controller.restart().resume()
                 "wait" -> {}
                 else -> error("Unknown step $step")
             }
@@ -55,5 +57,8 @@ class StartApp {
         println("screens: ${AppHost.backStack().joinToString(" > ")}")
         AppHost.texts().forEach { println("  $it") }
         AppHost.dialog?.let { println("  (dialog showing)") }
+        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.forEach {
+            println("  (app started: ${listOfNotNull(it.action, it.dataString, it.type).joinToString(" ")})")
+        }
     }
 }

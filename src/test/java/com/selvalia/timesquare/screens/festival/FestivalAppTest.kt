@@ -10,6 +10,8 @@ import com.selvalia.timesquare.extensions.setTermsAccepted
 import com.selvalia.timesquare.host.AppHost
 import com.selvalia.timesquare.host.AppRunner
 import com.selvalia.timesquare.models.realm.festival.FestivalInfo
+import io.realm.Realm
+import io.realm.RealmConfiguration
 import nl.selvalia.selvalia_extensions.sharedPreferences
 import org.json.JSONArray
 import org.json.JSONException
@@ -172,7 +174,8 @@ class FestivalAppTest {
         assertTrue("Three days of music by the lake." in texts())
         AppHost.back()
 
-        defaultRealm().executeTransaction { it.deleteAll() }
+        // A store of its own holds nothing, as on a new install.
+        Realm.setDefaultConfiguration(RealmConfiguration.Builder().name("empty.realm").build())
         AppHost.tap("Getting there")
         AppHost.waitUntil { AppHost.dialog != null }
         assertFalse(shadowOf(AppHost.dialog).isCancelable)
