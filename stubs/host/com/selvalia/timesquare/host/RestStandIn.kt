@@ -143,6 +143,7 @@ class RestStandIn(dataFile: File, port: Int) {
         val me = delegates.objects().firstOrNull { it.getString("accessToken") == token }
         return when (path.drop(3)) {
             listOf("info") -> Answer(200, JSONObject().put("festival", summary(festival)).put("info", festival.getJSONArray("info")))
+            listOf("design") -> festival.optJSONObject("design")?.let { Answer(200, it) } ?: Answer(404)
             listOf("delegates") ->
                 if (me == null) Answer(401) else Answer(200, JSONObject().put("delegates", JSONArray(delegates.objects().map { delegateView(it, token) })))
             listOf("delegates", "categories") ->

@@ -1,8 +1,10 @@
 package com.selvalia.timesquare.screens.festival
 
 import android.content.Intent
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.mapbox.mapboxsdk.maps.MapView
 import com.selvalia.timesquare.TSApplication
 import com.selvalia.timesquare.extensions.defaultRealm
@@ -162,6 +164,30 @@ class FestivalAppTest {
         AppHost.tap("Previous")
         assertEquals(listOf("FestivalAppScreen", "FestivalInfoListScreen", "FestivalInfoListScreen"), AppHost.backStack())
         assertEquals(listOf("textList4"), AppHost.texts())
+    }
+
+    @Test
+    fun aShowingInfoPageTakesItsFestivalsDesignWhenItArrivesAndAFestivalWithoutOneKeepsTheAppsColours() {
+        val festival = AppHost.server.data.getJSONArray("festivals").getJSONObject(0)
+        val design = festival.remove("design")
+        app.sharedPreferences().setTermsAccepted(true)
+        val controller = AppHost.launch()
+        val titleColor = { views(AppHost.activity.window.decorView).filterIsInstance<TextView>().last { it.text == "About" }.currentTextColor }
+        AppHost.tap("Selvalia Summer Festival")
+        AppHost.tap("About")
+        assertEquals(Color.WHITE, titleColor())
+
+        festival.put("design", design)
+        AppHost.background(controller)
+        controller.restart().resume()
+        AppHost.waitUntil { titleColor() == Color.parseColor("#FFD166") }
+        AppHost.back()
+        AppHost.back()
+
+        AppHost.tap("Selvalia Winter Nights")
+        AppHost.tap("About")
+        assertTrue("GET v1/festival/2/design" in AppHost.server.requests)
+        assertEquals(Color.WHITE, titleColor())
     }
 
     @Test

@@ -17,13 +17,18 @@ open class Festival : RealmObject() {
     /** The festival the app opens on instead of the dashboard; a choice of the user, not of the server. */
     var isHome = false
 
-    /** Keeps isHome as it is stored for this id. */
+    /** The festival's design as v1/festival/{id}/design gave it (JSON), "" when it has none. */
+    var design = ""
+
+    /** Keeps isHome and the design as they are stored for this id. */
     fun parse(jsonObject: JSONObject) = apply {
         id = jsonObject.long("id")
         title = jsonObject.string("title")
 
         val realm = defaultRealm()
-        isHome = realm.where(Festival::class.java).equalTo("id", id).findFirst()?.isHome ?: false
+        val stored = realm.where(Festival::class.java).equalTo("id", id).findFirst()
+        isHome = stored?.isHome ?: false
+        design = stored?.design ?: ""
         realm.close()
     }
 }

@@ -11,6 +11,7 @@ import com.selvalia.timesquare.screens.base.BaseScreen
 import com.selvalia.timesquare.screens.dashboard.DashboardScreen
 import com.selvalia.timesquare.screens.festival.info.FestivalInfoListScreenView
 import com.selvalia.timesquare.screens.festival.info.openFestivalInfo
+import com.selvalia.timesquare.utils.DesignManager
 import nl.galdelor.viewnavigation.Direction
 import nl.selvalia.selvalia_extensions.arrayNull
 import nl.selvalia.selvalia_extensions.drawable
@@ -20,8 +21,9 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * The app of one festival: its top-level info items. What is stored shows at once; the info is
- * fetched again on creation and whenever the app comes back from the background.
+ * The app of one festival: its top-level info items. What is stored shows at once; the info, then
+ * the festival's design, is fetched again on creation and whenever the app comes back from the
+ * background.
  */
 class FestivalAppScreen(
     val festivalId: Long,
@@ -31,6 +33,7 @@ class FestivalAppScreen(
 
     private var festival: Festival? = null
     private var request: ItemRequest? = null
+    private var designRequest: ItemRequest? = null
 
     override fun createView() = FestivalInfoListScreenView(context)
 
@@ -80,10 +83,27 @@ class FestivalAppScreen(
             responseListener = { json ->
                 store(json)
                 showStoredInfo()
+                loadDesign()
             },
             responseError = {
-                if (festival == null) showRequestErrorDialog { loadInfo() }
+                if (festival == null) showRequestErrorDialog { loadInfo() } else loadDesign()
             }
+        )
+    }
+
+    /** Stores the design with the stored festival, hands it to the festival's design manager and takes its background. */
+    private fun loadDesign() {
+        designRequest?.cancelRequest()
+        designRequest = ItemRequest(
+            responseCall = { api.getFestivalDesign(lastModified("v1/festival/$festivalId/design"), festivalId) },
+            responseListener = { json ->
+                val realm = defaultRealm()
+                realm.executeTransaction { it.where(Festival::class.java).equalTo("id", festivalId).findFirst()?.design = json.toString() }
+                realm.close()
+                DesignManager.shared.getFestivalDesignManager(festivalId).updateDesign(json.toString())
+                view.backgroundImageView.festival = festival
+            },
+            responseError = {}
         )
     }
 
@@ -113,6 +133,7 @@ class FestivalAppScreen(
 
     override fun onDestroy() {
         request?.cancelRequest()
+        designRequest?.cancelRequest()
         super.onDestroy()
     }
 }
