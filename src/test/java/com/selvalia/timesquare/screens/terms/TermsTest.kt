@@ -1,5 +1,6 @@
 package com.selvalia.timesquare.screens.terms
 
+import com.selvalia.timesquare.R
 import com.selvalia.timesquare.extensions.getAppUser
 import com.selvalia.timesquare.extensions.hasAcceptedTerms
 import com.selvalia.timesquare.host.AppHost
@@ -7,11 +8,14 @@ import com.selvalia.timesquare.host.AppRunner
 import nl.selvalia.selvalia_extensions.sharedPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.ServerSocket
+import java.net.URI
 
 @RunWith(AppRunner::class)
 class TermsTest {
@@ -76,6 +80,15 @@ class TermsTest {
         AppHost.tap("terms and conditions")
         AppHost.waitUntil { AppHost.dialog != null }
         AppHost.tap("Cancel")
+        assertEquals(listOf("TermsScreen"), AppHost.backStack())
+
+        // Left while its request hangs: the failure that comes later shows nothing
+        ServerSocket(URI(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).port).use {
+            AppHost.tap("terms and conditions")
+            AppHost.back()
+        }
+        AppHost.settle()
+        assertNull(AppHost.dialog)
         assertEquals(listOf("TermsScreen"), AppHost.backStack())
     }
 }

@@ -518,7 +518,7 @@ class FestivalInfoDetailScreen(
 
     /**
      * Mirrors viewCreated. It unregisters the design listener, clears the festival from the
-     * background view and cancels any pending item request.
+     * background view, cancels any pending item request and closes the screen's Realm instance.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -528,5 +528,7 @@ class FestivalInfoDetailScreen(
         designManager.removeUpdateListener(this)
 
         festivalInfoItemRequest?.cancelRequest()
+
+        realm.close()
     }
 }

@@ -202,9 +202,11 @@ abstract class TextPageScreen(
 
     override fun onDestroy() {
 
-        // This closes the Realm instance opened when the screen was constructed.
+        // This closes the Realm instance opened when the screen was constructed, and cancels a
+        // request still running so that its answer no longer reaches this screen.
         this.realm.close()
         this.designManager.removeUpdateListener(this)
+        this.request?.cancelRequest()
 
         super.onDestroy()
     }
