@@ -21,9 +21,9 @@ import com.selvalia.timesquare.R
  * Top-level values, so each lambda is created once and the same instance is reused on every
  * recomposition.
  */
-val lambda1: @Composable () -> Unit = { Text(text = stringResource(R.string.placeholder)) }
-val lambda2: @Composable () -> Unit = { Text(text = stringResource(R.string.placeholder)) }
-val lambda3: @Composable RowScope.() -> Unit = { ThemeToggle(null) }
+val placeholderTitle: @Composable () -> Unit = { Text(text = stringResource(R.string.placeholder)) }
+val placeholderText: @Composable () -> Unit = { Text(text = stringResource(R.string.placeholder)) }
+val themeToggleActions: @Composable RowScope.() -> Unit = { ThemeToggle(null) }
 
 /**
  * A transparent top bar over the festival background. The actions default to the theme toggle.
@@ -33,7 +33,7 @@ val lambda3: @Composable RowScope.() -> Unit = { ThemeToggle(null) }
 fun FestivalTopAppBar(
     title: @Composable () -> Unit,
     navigation: @Composable () -> Unit = {},
-    actions: @Composable RowScope.() -> Unit = lambda3,
+    actions: @Composable RowScope.() -> Unit = themeToggleActions,
 ) {
     TopAppBar(
         title = title,

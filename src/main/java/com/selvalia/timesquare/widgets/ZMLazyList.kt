@@ -15,4 +15,4 @@ import androidx.compose.ui.unit.dp
  * enclosing AnimatedVisibility hides it. animateEnterExit needs the AnimatedVisibilityScope
  * receiver.
  */
-val lazyListLambda1: @Composable AnimatedVisibilityScope.() -> Unit = { CircularProgressIndicator(modifier = Modifier.padding(top = 4.dp).animateEnterExit(enter = EnterTransition.None, exit = fadeOut(animationSpec = tween(durationMillis = 700)))) }
+val lazyListLoadingIndicator: @Composable AnimatedVisibilityScope.() -> Unit = { CircularProgressIndicator(modifier = Modifier.padding(top = 4.dp).animateEnterExit(enter = EnterTransition.None, exit = fadeOut(animationSpec = tween(durationMillis = 700)))) }

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
  * Adds no decoration. innerTextField must still be called exactly once, or the editable field is
  * not drawn.
  */
-val textFieldLambda1: @Composable (@Composable () -> Unit) -> Unit = { innerTextField -> innerTextField() }
+val noDecorationBox: @Composable (@Composable () -> Unit) -> Unit = { innerTextField -> innerTextField() }
 
 /**
  * A text field in the current content colour, with no decoration unless one is given.
@@ -35,7 +35,7 @@ fun ZMBasicTextField(
     keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
     singleLine: Boolean = true,
     enabled: Boolean = true,
-    decorationBox: @Composable (@Composable () -> Unit) -> Unit = textFieldLambda1,
+    decorationBox: @Composable (@Composable () -> Unit) -> Unit = noDecorationBox,
 ) {
     BasicTextField(
         value = value,

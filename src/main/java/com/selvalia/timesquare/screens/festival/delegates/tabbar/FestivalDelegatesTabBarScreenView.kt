@@ -33,7 +33,7 @@ import com.selvalia.timesquare.utils.SocialLinkUtils
 import com.selvalia.timesquare.widgets.FestivalBackground
 import com.selvalia.timesquare.widgets.FestivalTopAppBar
 import com.selvalia.timesquare.widgets.NavigationBackButton
-import com.selvalia.timesquare.widgets.lazyListLambda1
+import com.selvalia.timesquare.widgets.lazyListLoadingIndicator
 import nl.selvalia.selvalia_extensions.startActivityIfFound
 import nl.selvalia.selvalia_extensions.webIntent
 
@@ -60,7 +60,7 @@ class FestivalDelegatesTabBarScreenView(
             )
             LazyColumn {
                 items(delegates, key = { it.id }) { DelegateRow(it) }
-                item { AnimatedVisibility(visible = isLoading, content = lazyListLambda1) }
+                item { AnimatedVisibility(visible = isLoading, content = lazyListLoadingIndicator) }
             }
         }
     }
