@@ -41,8 +41,7 @@ private inline fun <T> JSONObject.checkNullDefault(
   // wrong type is swallowed and also yields default.
   if (!isNull(name)) {
     try {
-      val t = getValue()
-      return t
+      return getValue()
     } catch (e: JSONException) {
     }
   }
