@@ -93,11 +93,8 @@ interface Api {
     @GET("v1/artistlist")
     fun getArtists(@Header("If-Modified-Since") ifModifiedSince: String): Call<JSONObject>
 
-    /**
-     * The argument named venueId fills the {artistId} path segment.
-     */
     @GET("v1/artist/{artistId}/dashboard")
-    fun getArtistDashboard(@Header("If-Modified-Since") ifModifiedSince: String, @Path("artistId") venueId: Long): Call<JSONObject>
+    fun getArtistDashboard(@Header("If-Modified-Since") ifModifiedSince: String, @Path("artistId") artistId: Long): Call<JSONObject>
 
     @GET("v1/artist/{artistId}/info")
     fun getArtistInfo(@Header("If-Modified-Since") ifModifiedSince: String, @Path("artistId") artistId: Long): Call<JSONObject>

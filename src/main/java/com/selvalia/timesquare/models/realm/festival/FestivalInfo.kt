@@ -95,8 +95,8 @@ open class FestivalInfo : RealmObject() {
         // array string.
         this.recommendationsJson = recommendationsArray?.toString() ?: "[]"
 
-        val delegatesArray = jsonObject.arrayNull("sponsors")
-        this.sponsorsJson = delegatesArray?.toString() ?: "[]"
+        val sponsorsArray = jsonObject.arrayNull("sponsors")
+        this.sponsorsJson = sponsorsArray?.toString() ?: "[]"
 
         this.festivalId = festivalId
         // When "sortOrder" is absent, the value already stored under the same id is kept, or 0 if
@@ -106,13 +106,13 @@ open class FestivalInfo : RealmObject() {
             // keep the sort order already stored for this item
             val realm = defaultRealm()
 
-            val fetchedRecommendation = realm.where(FestivalInfo::class.java)
+            val storedInfo = realm.where(FestivalInfo::class.java)
                 .equalTo("id", this.id)
                 .findFirst()
 
             realm.close()
 
-            this.sortOrder = fetchedRecommendation?.sortOrder ?: 0
+            this.sortOrder = storedInfo?.sortOrder ?: 0
         }
 
         // These checks throw before children are parsed, so a rejected node loses its whole
@@ -121,7 +121,7 @@ open class FestivalInfo : RealmObject() {
             throw JSONException("Recommendations must be filled if type is recommendations")
         }
 
-        if (typeIsSponsorGrid(screenType) && (delegatesArray == null || delegatesArray.length() == 0)) {
+        if (typeIsSponsorGrid(screenType) && (sponsorsArray == null || sponsorsArray.length() == 0)) {
             throw JSONException("Sponsors must be filled if type is sponsorGrid")
         }
 

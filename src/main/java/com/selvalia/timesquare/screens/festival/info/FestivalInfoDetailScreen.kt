@@ -38,7 +38,6 @@ import io.realm.Realm
 import java.util.HashMap
 
 import nl.galdelor.viewnavigation.Direction
-import nl.galdelor.viewnavigation.Screen
 import nl.galdelor.viewnavigation.transitions.SlideTransition
 import nl.selvalia.selvalia_extensions.drawable
 import nl.selvalia.selvalia_extensions.logd
@@ -293,7 +292,7 @@ class FestivalInfoDetailScreen(
 
                     // Returns -1 if this object is not among the results, and then no buttons are
                     // shown.
-                    var selfIndex = sectionInfos.indexOf(festivalInfo)
+                    val selfIndex = sectionInfos.indexOf(festivalInfo)
 
                     if (selfIndex >= 0) {
                         // Out-of-range indexes give null. With three siblings, index 0 gets only
@@ -335,22 +334,22 @@ class FestivalInfoDetailScreen(
             FestivalInfo.typeIsFullscreen(itemType) -> {
                 // Detail screens need a positive id. Siblings are opened with useBackup = false.
                 if (itemId > 0) {
-                    navigator.replaceCurrentScreen(FestivalInfoDetailScreen(itemId, festival, useBackup = false) as Screen<*>, direction)
+                    navigator.replaceCurrentScreen(FestivalInfoDetailScreen(itemId, festival, useBackup = false), direction)
                 }
             }
             FestivalInfo.typeIsLocation(itemType) -> {
                 if (itemId > 0) {
-                    navigator.replaceCurrentScreen(FestivalInfoDetailScreen(itemId, festival, useBackup = false) as Screen<*>, direction)
+                    navigator.replaceCurrentScreen(FestivalInfoDetailScreen(itemId, festival, useBackup = false), direction)
                 }
             }
             FestivalInfo.typeIsText(itemType) -> {
                 if (itemId > 0) {
-                    navigator.replaceCurrentScreen(FestivalInfoDetailScreen(itemId, festival, useBackup = false) as Screen<*>, direction)
+                    navigator.replaceCurrentScreen(FestivalInfoDetailScreen(itemId, festival, useBackup = false), direction)
                 }
             }
             FestivalInfo.typeIsTextImage(itemType) -> {
                 if (itemId > 0) {
-                    navigator.replaceCurrentScreen(FestivalInfoDetailScreen(itemId, festival, useBackup = false) as Screen<*>, direction)
+                    navigator.replaceCurrentScreen(FestivalInfoDetailScreen(itemId, festival, useBackup = false), direction)
                 }
             }
             FestivalInfo.typeIsMap(itemType) -> {
@@ -364,13 +363,13 @@ class FestivalInfoDetailScreen(
 
                 // A stored delegates access token for this festival leads to the tab bar; without
                 // one the user is sent to account activation.
-                val backScreen = if (accessToken != null) {
+                val delegatesScreen = if (accessToken != null) {
                     FestivalDelegatesTabBarScreen(festival)
                 } else {
                     FestivalDelegatesAccountActivationScreen(festival)
                 }
 
-                navigator.replaceCurrentScreen(backScreen, direction)
+                navigator.replaceCurrentScreen(delegatesScreen, direction)
             }
             FestivalInfo.typeIsList(itemType) -> {
                 // Looked up by id alone in the default realm. If no row is found, nothing happens.
