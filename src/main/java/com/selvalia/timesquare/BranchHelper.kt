@@ -82,7 +82,7 @@ class BranchHelper {
                 var referringParams: JSONObject? = initialParams
 
                 // Without params on this error, fall back to the latest params or the data passed in the intent
-                if (e != null && e.errorCode == -118 && initialParams == null) {
+                if (e != null && e.errorCode == io.branch.referral.BranchError.ERR_BRANCH_ALREADY_INITIALIZED && initialParams == null) {
 
                     referringParams = Branch.getInstance().latestReferringParams
 
@@ -90,7 +90,7 @@ class BranchHelper {
                     // explicitly report no link click. Malformed JSON keeps the latest params.
                     if (   referringParams != null
                         && referringParams.has(ReferringParams.REFPARAM_CLICKED_BRANCH_LINK)
-                        && (referringParams == null || !referringParams.boolean(ReferringParams.REFPARAM_CLICKED_BRANCH_LINK))
+                        && !referringParams.boolean(ReferringParams.REFPARAM_CLICKED_BRANCH_LINK)
                         && intent.hasExtra("branch_data")) {
 
                         try {

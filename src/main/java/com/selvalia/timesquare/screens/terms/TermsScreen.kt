@@ -68,7 +68,6 @@ class TermsScreen(
                         // Retry re-runs the whole request, and another failure shows a fresh
                         // dialog.
                         setPositiveButton(retry) { _, _ -> submit() }
-                        setCancelable(false)
                     }.show()
                 }
             }

@@ -143,7 +143,6 @@ abstract class TextPageScreen(
                         builder.setMessage(errorMessage)
                         builder.setNegativeButton(cancelButtonText) { _, _ -> navigator.goBack() }
                         builder.setPositiveButton(retryButtonText) { _, _ -> loadData() }
-                        builder.setCancelable(false)
                         builder.show()
                     }
                 }
