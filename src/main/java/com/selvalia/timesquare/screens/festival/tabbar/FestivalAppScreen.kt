@@ -97,10 +97,11 @@ class FestivalAppScreen(
         designRequest = ItemRequest(
             responseCall = { api.getFestivalDesign(lastModified("v1/festival/$festivalId/design"), festivalId) },
             responseListener = { json ->
+                val design = json.toString()
                 val realm = defaultRealm()
-                realm.executeTransaction { it.where(Festival::class.java).equalTo("id", festivalId).findFirst()?.design = json.toString() }
+                realm.executeTransaction { it.where(Festival::class.java).equalTo("id", festivalId).findFirst()?.design = design }
                 realm.close()
-                DesignManager.shared.getFestivalDesignManager(festivalId).updateDesign(json.toString())
+                DesignManager.shared.getFestivalDesignManager(festivalId).updateDesign(design)
                 view.backgroundImageView.festival = festival
             },
             responseError = {}
